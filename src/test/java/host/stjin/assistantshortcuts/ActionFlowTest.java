@@ -138,7 +138,7 @@ public class ActionFlowTest {
     }
 
     @Test
-    public void appsPageListsLaunchableAppsAndATapStoresIt() {
+    public void appsPageListsLaunchableAppsAndAssistLaunchesThePickedOne() {
         ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
