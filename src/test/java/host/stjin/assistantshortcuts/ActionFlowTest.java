@@ -3,6 +3,8 @@ package host.stjin.assistantshortcuts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static host.stjin.assistantshortcuts.Screens.accessibilityService;
+import static host.stjin.assistantshortcuts.Screens.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
@@ -24,8 +26,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import host.stjin.assistantshortcuts.Utilities.TinyDB;
 
@@ -52,19 +52,7 @@ public class ActionFlowTest {
     @Before
     public void setUp() {
         actions = new TinyDB(app, app.getString(R.string.DB_action));
-        accessibilityService(true);
-    }
-
-    private void accessibilityService(boolean on) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                on ? new ComponentName(app, AccessService.class).flattenToString() : "");
-    }
-
-    private View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError(type.getSimpleName());
+        accessibilityService(app, true);
     }
 
     private String label(View page, int button) {
@@ -84,7 +72,7 @@ public class ActionFlowTest {
 
     @Test
     public void shortcutsPageStoresOnePickAndItsLabelFollows() {
-        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), ShortcutFragment.class);
+        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), ShortcutFragment.class).getView();
         page.findViewById(R.id.Button_Notifications).performClick();
         assertTrue(actions.getBoolean("NotificationHelper"));
         assertEquals("Enabled", label(page, R.id.Button_Notifications));
@@ -102,7 +90,7 @@ public class ActionFlowTest {
     @Test
     public void rotationLockTogglesWithWritePermissionAndStaysOffWithout() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = page(main, ShortcutFragment.class);
+        View page = page(main, ShortcutFragment.class).getView();
         page.findViewById(R.id.Button_RotationLock).performClick();
         assertTrue(actions.getBoolean("RotationLock"));
         int before = Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -121,7 +109,7 @@ public class ActionFlowTest {
 
     @Test
     public void buttonsPageStoresOnePickAndItsLabelFollows() {
-        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), ButtonFragment.class);
+        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), ButtonFragment.class).getView();
         page.findViewById(R.id.Button_Lock).performClick();
         page.findViewById(R.id.Button_Splitscreen).performClick();
         assertTrue(actions.getBoolean("Splitscreen"));
@@ -132,7 +120,7 @@ public class ActionFlowTest {
 
     @Test
     public void pagesOpenAccessibilitySettingsWhileTheServiceIsOff() {
-        accessibilityService(false);
+        accessibilityService(app, false);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
@@ -149,7 +137,7 @@ public class ActionFlowTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        ListView list = page(main, AppsFragment.class).findViewById(android.R.id.list);
+        ListView list = page(main, AppsFragment.class).getView().findViewById(android.R.id.list);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("org.example.notes".equals(((android.content.pm.ApplicationInfo) list.getAdapter().getItem(i)).packageName)) position = i;
@@ -166,7 +154,7 @@ public class ActionFlowTest {
 
     @Test
     public void assistRunsTheStoredGlobalActionOnce() {
-        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), ButtonFragment.class);
+        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), ButtonFragment.class).getView();
         page.findViewById(R.id.Button_Home).performClick();
 
         AccessService service = assistAndEvent();
@@ -200,7 +188,7 @@ public class ActionFlowTest {
 
     @Test
     public void assistWithTheServiceOffOpensAccessibilitySettings() {
-        accessibilityService(false);
+        accessibilityService(app, false);
         actions.putBoolean("Home", true);
         AccessService service = assistAndEvent();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());

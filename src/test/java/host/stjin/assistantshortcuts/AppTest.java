@@ -35,8 +35,7 @@ public class AppTest {
 
     @Before
     public void accessibilityServiceOn() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, AccessService.class).flattenToString());
+        Screens.accessibilityService(app, true);
     }
 
     private TinyDB db(int name) {
