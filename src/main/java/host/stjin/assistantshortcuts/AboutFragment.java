@@ -131,8 +131,8 @@ public class AboutFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     Textview_NothingToSeeHere.setText("");
-                                    NotificationHelper easterEggNotification = new NotificationHelper(getContext());
-                                    easterEggNotification.createNotification(getContext().getResources().getString(R.string.notification_Youfoundme), getContext().getResources().getString(R.string.notification_Sowhatnow));
+                                    NotificationHelper easterEggNotification = new NotificationHelper(Textview_NothingToSeeHere.getContext());
+                                    easterEggNotification.createNotification(Textview_NothingToSeeHere.getContext().getResources().getString(R.string.notification_Youfoundme), Textview_NothingToSeeHere.getContext().getResources().getString(R.string.notification_Sowhatnow));
                                 }
                             }, 1500);
                         }
@@ -161,7 +161,7 @@ public class AboutFragment extends Fragment {
                 Intent i = new Intent(getContext(), MainActivity.class);
                 // Starting MainActivity again rebuilds its views, so supporter-dependent UI is
                 // redrawn.
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
 
             }

@@ -31,6 +31,7 @@ public class AppsFragment extends ListFragment {
     private PackageManager packageManager = null;
     private List<ApplicationInfo> applist = null;
     private ApplicationAdapter listadapter = null;
+    private LoadApplications loadApplications = null;
 
     public AppsFragment() {
         // Required empty public constructor
@@ -44,10 +45,19 @@ public class AppsFragment extends ListFragment {
         packageManager = Objects.requireNonNull(getActivity()).getPackageManager();
         // Loading runs off the main thread; applist and listadapter stay null until doInBackground
         // finishes.
-        new LoadApplications().execute();
+        loadApplications = new LoadApplications();
+        loadApplications.execute();
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running is dropped with its dialog; onCreateView starts a new one.
+        loadApplications.cancel(true);
+        loadApplications.progress.dismiss();
+        super.onDestroyView();
     }
 
     @Override

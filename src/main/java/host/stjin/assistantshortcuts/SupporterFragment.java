@@ -47,7 +47,7 @@ public class SupporterFragment extends Fragment {
                 }
                 // Restart MainActivity so the theme is applied
                 Intent i = new Intent(getContext(), MainActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }
         });

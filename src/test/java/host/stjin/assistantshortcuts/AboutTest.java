@@ -112,6 +112,7 @@ public class AboutTest {
         assertTrue(supporter.getBoolean("black_mode"));
 
         Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         MainActivity black = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(R.style.AppTheme_Black, (int) shadowOf(black).callGetThemeResId());
         assertEquals(app.getString(R.string.Enabled),

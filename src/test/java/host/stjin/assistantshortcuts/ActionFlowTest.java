@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import host.stjin.assistantshortcuts.Utilities.TinyDB;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -37,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +154,19 @@ public class ActionFlowTest {
 
         assistAndEvent();
         assertEquals(notes, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void leavingTheAppsPageWhileLoadingDropsTheLoadAndItsDialog() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        main.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        held.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
