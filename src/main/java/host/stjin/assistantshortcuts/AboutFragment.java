@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
@@ -102,7 +103,7 @@ public class AboutFragment extends Fragment {
 
     private void setText(View view) {
         // The fading view cycles through these two strings.
-        String[] version_texts = {"1.4.3 | 04-2021", getContext().getResources().getString(R.string.Stjin)};
+        String[] version_texts = {BuildConfig.VERSION_NAME, getContext().getResources().getString(R.string.Stjin)};
         FadingTextView about_version = view.findViewById(R.id.about_version);
         about_version.setTexts(version_texts);
     }
@@ -202,7 +203,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Opens this package's store page through the market: scheme.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=host.stjin.assistantshortcuts"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID));
                 startActivity(intent);
             }
         });
@@ -235,8 +236,7 @@ public class AboutFragment extends Fragment {
 
         @Override
         public void onConsumeFinished(String token, int result) {
-            // 0 is the billing OK response code
-            if (result == 0) {
+            if (result == BillingClient.BillingResponseCode.OK) {
                 // Any other result leaves the stored flag unchanged. Each successful consume calls
                 // this again, which only re-sets true and shows the toast again.
                 makeUserSupporter();

@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 // The app is removed as device administrator first, since the system will not
                 // uninstall a package that is an active device admin.
                 dpm.removeActiveAdmin(deviceAdmin);
-                Uri packageUri = Uri.parse("package:host.stjin.assistantshortcuts");
+                Uri packageUri = Uri.parse("package:" + BuildConfig.APPLICATION_ID);
                 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
                 startActivity(uninstallIntent);
             default:
