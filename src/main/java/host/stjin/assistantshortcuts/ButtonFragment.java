@@ -44,7 +44,7 @@ public class ButtonFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        View v = (getView());
+        View v = getView();
         if (isVisibleToUser && v != null) {
             setButtons(v);
         }
@@ -221,8 +221,8 @@ public class ButtonFragment extends Fragment {
     }
 
     private void setSplitscreen(View v) {
-        MaterialButton SplitscreenButton = v.findViewById(R.id.Button_Splitscreen);
-        SplitscreenButton.setOnClickListener(new View.OnClickListener() {
+        MaterialButton splitscreenButton = v.findViewById(R.id.Button_Splitscreen);
+        splitscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utils.disableAll(getContext());
