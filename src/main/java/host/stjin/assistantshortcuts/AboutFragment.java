@@ -89,8 +89,8 @@ public class AboutFragment extends Fragment {
             if (!hasrestarted){
 
                 // Show button to restart app again to reload the views
-                MaterialButton buttonResetapp = view.findViewById(R.id.button_Restartapp);
-                buttonResetapp.setVisibility(View.VISIBLE);
+                MaterialButton buttonRestartapp = view.findViewById(R.id.button_Restartapp);
+                buttonRestartapp.setVisibility(View.VISIBLE);
 
                 // Change the subtext
                 TextView donatorcardtext = view.findViewById(R.id.donator_card_subtitle);
@@ -150,13 +150,13 @@ public class AboutFragment extends Fragment {
 
         setDonateButton(view);
 
-        setBlackModeButton(view);
+        setRestartButton(view);
     }
 
-    private void setBlackModeButton(View view) {
+    private void setRestartButton(View view) {
         // Wires the restart button that setDonatorCard reveals.
-        final MaterialButton buttonResetapp = view.findViewById(R.id.button_Restartapp);
-        buttonResetapp.setOnClickListener(new View.OnClickListener() {
+        final MaterialButton buttonRestartapp = view.findViewById(R.id.button_Restartapp);
+        buttonRestartapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getContext(), MainActivity.class);
