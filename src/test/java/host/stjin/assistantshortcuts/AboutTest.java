@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** About and supporter pages, billing and notifications (jobs 9 to 12). */
+/** About and supporter pages, billing and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Picking an action on the pages, the assist request and the accessibility service (jobs 4 to 8). */
+/** Picking an action on the pages, the assist request and the accessibility service. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionFlowTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Start, main screen and options menu (jobs 1 to 3). */
+/** Start, main screen and options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
