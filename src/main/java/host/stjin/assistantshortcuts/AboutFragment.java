@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
@@ -236,7 +235,8 @@ public class AboutFragment extends Fragment {
 
         @Override
         public void onConsumeFinished(String token, int result) {
-            if (result == BillingClient.BillingResponseCode.OK) {
+            // 0 is the billing OK response code
+            if (result == 0) {
                 // Any other result leaves the stored flag unchanged. Each successful consume calls
                 // this again, which only re-sets true and shows the toast again.
                 makeUserSupporter();

@@ -91,13 +91,14 @@ class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        int responseCode = billingResult.getResponseCode();
-        if (responseCode == BillingClient.BillingResponseCode.OK) {
-            billingUpdatesListener.onPurchasesUpdated(purchases);
-        } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            Log.i(TAG, "onPurchasesUpdated() – user cancelled the purchase flow – skipping");
-        } else {
-            Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + responseCode);
+        int responseCode = billingResult.getResponseCode(); {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
+                billingUpdatesListener.onPurchasesUpdated(purchases);
+            } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
+                Log.i(TAG, "onPurchasesUpdated() – user cancelled the purchase flow – skipping");
+            } else {
+                Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + responseCode);
+            }
         }
     }
 
@@ -127,6 +128,8 @@ class BillingManager implements PurchasesUpdatedListener {
                     if (subscriptionQueryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Objects.requireNonNull(inappQueryResult.getPurchasesList()).addAll(Objects.requireNonNull(subscriptionQueryResult.getPurchasesList()));
                     }
+                } else {
+                    int responseCode = inappQueryResult.getResponseCode();
                 }
                 // The response code checked next is the in-app query's, even when subscriptions
                 // were merged in.
@@ -178,7 +181,7 @@ class BillingManager implements PurchasesUpdatedListener {
 
                         // Only one SKU was requested, so the first entry is the one to buy.
                         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
-                        billingClient.launchBillingFlow(activity, flowParams);
+                        int responseCode = billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
                     }
                 });
             }
